@@ -1,0 +1,34 @@
+package app.insets
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import binding.ActivityHostBinder
+import host.ListScreenHost
+
+/**
+ * Only call the callback if [activity] is at least created right now
+ *
+ * Creates a [ListScreenHost] for [activity], binds it to [activity] and passes it to [customize].
+ *
+ * Returns null if [activity] is null or not yet created.
+ */
+fun createCustomized(
+    activity: ComponentActivity?,
+    customize: (ListScreenHost) -> Unit
+): ListScreenHost? {
+    if (activity != null) {
+        val lifecycle = activity.lifecycle
+        // INITIALIZED and DESTROYED are both below CREATED, so a destroyed activity also gets
+        // null.
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+            return null
+        }
+        return ListScreenHost(activity).also {
+            // Binding comes before the callback, so the callback receives a host that is already
+            // bound.
+            ActivityHostBinder.bind(it, activity)
+            customize(it)
+        }
+    }
+    return null
+}

@@ -1,0 +1,36 @@
+package de.dalrovia.android.libutil.lifecycle
+
+import android.content.SharedPreferences
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+
+/**
+ * LifecycleObserver to register and unregister a
+ * OnSharedPreferenceChangeListener as soon as the [onResume]
+ * and [onPause] lifecycle events occur.
+ */
+class SharedPreferenceChangeListenerLifecycleObserver: LifecycleObserver {
+
+    private lateinit var listener: SharedPreferences.OnSharedPreferenceChangeListener
+    private lateinit var preferences: SharedPreferences
+
+    /**
+     * Register the Listener.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onResume() {
+        // Both lateinit properties must be assigned before the first resume, or this access
+        // throws. Changes are only delivered between resume and pause.
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+    }
+
+    /**
+     * Unregister the Listener.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    fun onPause() {
+        // Changes made while paused are not reported and are not replayed on the next resume.
+        preferences.unregisterOnSharedPreferenceChangeListener(listener)
+    }
+}
