@@ -1,15 +1,15 @@
 package app.dialog
 
-import dialogs.ListScreenHost
+import com.afollestad.materialdialogs.MaterialDialog as ListScreenHost
 
 fun ListScreenHost.onDismiss(
     callback: (ListScreenHost) -> Unit,
 ): ListScreenHost = apply {
-    dismissListeners().add(callback)
+    dismissListeners.add(callback)
 
     // Each call re-installs the listener, which then runs every callback added so far.
     setOnDismissListener {
-        dismissListeners().invokeAll(this)
+        dismissListeners.invokeAll(this)
     }
 }
 

@@ -2,8 +2,8 @@ package app.insets
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
-import binding.ActivityHostBinder
-import host.ListScreenHost
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.MaterialDialog as ListScreenHost
 
 /**
  * Only call the callback if [activity] is at least created right now
@@ -26,7 +26,7 @@ fun createCustomized(
         return ListScreenHost(activity).also {
             // Binding comes before the callback, so the callback receives a host that is already
             // bound.
-            ActivityHostBinder.bind(it, activity)
+            it.lifecycleOwner(activity)
             customize(it)
         }
     }

@@ -10,17 +10,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.analytics.AuthEvent
 import app.analytics.EventBuilder
-import config.AppDependencies
+import dependencies.AppDependencies
 import css.api.CssApi
 import de.dalrovia.multiplatform.libcss.exception.BasicErrorException
 import de.dalrovia.multiplatform.libhttp.exception.BadRequestException
 import de.dalrovia.multiplatform.libhttp.exception.NotFoundException
 import de.dalrovia.multiplatform.libhttp.exception.UnauthorizedException
-import network.NetworkResult
+import http.NetworkResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import httpclient.HttpClientFactory
+import http.HttpClientFactory
 import retry.RetryPolicy
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -47,7 +47,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
   /**
    * RetryPolicy.NONE: each token request is attempted once.
    */
-  private val repository = CssApi(AppDependencies.apiUrl(), HttpClientFactory.create(AppDependencies.httpSettings()), RetryPolicy.NONE)
+  private val repository = CssApi(AppDependencies.apiConfig, HttpClientFactory.create(AppDependencies.context), RetryPolicy.NONE)
 
   val loginSuccess: MutableLiveData<Boolean> = MutableLiveData()
   val loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
@@ -141,7 +141,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
               .withHint("exception: ${tokenResult.exception.message ?: "empty exception message"}").send()
           listener.onLoginError(
               when (val exception = tokenResult.exception) {
-                is BasicErrorException -> exception.error().code()
+                is BasicErrorException -> exception.error.code
                 is UnknownHostException, is SocketTimeoutException -> "ERROR_TIMEOUT"
                 is SSLPeerUnverifiedException -> "ERROR_SSL_PEER_UNVERIFIED"
                 is BadRequestException -> "invalid_client"

@@ -1,7 +1,7 @@
 package app.net
 
-import config.Config
-import app.net.ConfigBuilder
+import io.ktor.http.Headers as Config
+import io.ktor.http.HeadersBuilder as ConfigBuilder
 
 /**
  * The block runs once on a fresh builder before build is called.

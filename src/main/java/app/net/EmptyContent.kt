@@ -1,14 +1,12 @@
 package app.net
 
-import content.Payload
+import io.ktor.http.content.OutgoingContent
 
-internal object EmptyContent : Payload.WithoutBody() {
-    private val contentLength: Long = 0L
-
+internal object EmptyContent : OutgoingContent.NoContent() {
     /**
      * Reports zero rather than null, so the length is known.
      */
-    override fun length(): Long? = contentLength
+    override val contentLength: Long = 0L
 
     override fun toString(): String = "EmptyContent"
 }

@@ -3,7 +3,7 @@ package css.api
 import cache.Cache
 import de.dalrovia.multiplatform.libcss.exception.BasicErrorException
 import de.dalrovia.multiplatform.libhttp.exception.NotFoundException
-import factory.HttpClientFactory
+import http.HttpClientFactory
 import http.BaseApi
 import http.NetworkResult
 import io.ktor.client.features.ClientRequestException

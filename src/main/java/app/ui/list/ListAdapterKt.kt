@@ -1,12 +1,12 @@
 package app.ui.list
 
 import androidx.recyclerview.widget.RecyclerView
-import screen.ListScreenHost
+import com.afollestad.materialdialogs.MaterialDialog as ListScreenHost
 
 /**
  * Accesses the currently set adapter of this screen.
  */
 fun ListScreenHost.getListAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder>? {
   // Null when the recycler view is absent or has no adapter set.
-  return this.rootLayout().contentLayout.recyclerView?.adapter
+  return this.view.contentLayout.recyclerView?.adapter
 }

@@ -11,12 +11,12 @@ import androidx.lifecycle.OnLifecycleEvent
  * LifecycleObserver to register and unregister a BroadcastReceiver
  * as soon as the [onStart] and [onStop] lifecycle events occur.
  */
-class BroadcastReceiverLifecycleObserver: LifecycleObserver {
-
-    private var receiver: BroadcastReceiver? = null
-    private var context: Context? = null
-    private var intentFilter: IntentFilter? = null
-    private var permission: String? = null
+class BroadcastReceiverLifecycleObserver(
+    private val receiver: BroadcastReceiver?,
+    private val context: Context?,
+    private val intentFilter: IntentFilter?,
+    private val permission: String? = null
+): LifecycleObserver {
 
     /**
      * Register the BroadcastReceiver.

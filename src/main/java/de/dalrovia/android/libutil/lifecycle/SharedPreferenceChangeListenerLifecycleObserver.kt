@@ -10,18 +10,17 @@ import androidx.lifecycle.OnLifecycleEvent
  * OnSharedPreferenceChangeListener as soon as the [onResume]
  * and [onPause] lifecycle events occur.
  */
-class SharedPreferenceChangeListenerLifecycleObserver: LifecycleObserver {
-
-    private lateinit var listener: SharedPreferences.OnSharedPreferenceChangeListener
-    private lateinit var preferences: SharedPreferences
+class SharedPreferenceChangeListenerLifecycleObserver(
+    private val listener: SharedPreferences.OnSharedPreferenceChangeListener,
+    private val preferences: SharedPreferences
+): LifecycleObserver {
 
     /**
      * Register the Listener.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        // Both lateinit properties must be assigned before the first resume, or this access
-        // throws. Changes are only delivered between resume and pause.
+        // Changes are only delivered between resume and pause.
         preferences.registerOnSharedPreferenceChangeListener(listener)
     }
 

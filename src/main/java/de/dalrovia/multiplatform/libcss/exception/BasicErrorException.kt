@@ -1,8 +1,8 @@
 package de.dalrovia.multiplatform.libcss.exception
 
-import error.ApiError
+import model.BasicError
 
 /**
- * Wraps an ApiError so callers can catch it and inspect the error.
+ * Wraps a BasicError so callers can catch it and inspect the error.
  */
-class BasicErrorException(val error: ApiError) : Exception()
+class BasicErrorException(val error: BasicError) : Exception()

@@ -2,11 +2,11 @@ package de.dalrovia.authenticator.app.presentation.help
 
 import android.os.Bundle
 import android.view.Menu
-import activity.BaseActivity
+import base.BaseActivity
 import app.ui.binding.HelpContentBinding
 import de.dalrovia.android.authenticator.app.R
 import fragment.HelpFragment
-import insets.addInsetToPadding
+import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
 
 class HelpActivity: BaseActivity() {
 
@@ -23,7 +23,7 @@ class HelpActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewBinding = HelpContentBinding.inflate(layoutInflater)
-        setContentView(R.layout.content_help)
+        setContentView(viewBinding.coordinator)
         setSupportActionBar(viewBinding.toolbar)
         supportActionBar?.let {
             it.setTitle(R.string.title_help)
@@ -32,7 +32,7 @@ class HelpActivity: BaseActivity() {
             it.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         }
         val appBar = viewBinding.appBar
-        appBar.addInsetToPadding(topPadding = true)
+        appBar.addInsetToPadding(top = true)
 
         // Add the Help Fragment.
         if (savedInstanceState == null) {

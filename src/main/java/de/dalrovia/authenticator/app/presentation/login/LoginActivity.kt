@@ -13,16 +13,16 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.common.api.ResolvableApiException
 import de.dalrovia.android.authenticator.app.R
-import analytics.trackScreen
+import app.analytics.trackScreen
 import form.FormBuilder
 import validation.FormFactory
 import common.RequestCode
-import app.insets.ActivityCustomizer
-import insets.addInsetToPadding
+import app.insets.createCustomized
+import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
 import intents.IntentLauncher
 import app.login.LoginCallback
 import app.login.LoginViewModel
-import ui.ListScreenHost
+import com.afollestad.materialdialogs.MaterialDialog as ListScreenHost
 import app.ui.binding.LoginContentBinding
 
 class LoginActivity : CredentialsActivity() {
@@ -63,7 +63,7 @@ class LoginActivity : CredentialsActivity() {
 
         // Apply window insets
         viewBinding.appBar.addInsetToPadding(top = true)
-        viewBinding.clLoginMain.addInsetToPadding(bottom = true)
+        viewBinding.loginMainLayout.addInsetToPadding(bottom = true)
 
         // Setup observers
         viewModel.loginSuccess.observe(this) { loginSuccess ->
@@ -130,7 +130,7 @@ class LoginActivity : CredentialsActivity() {
         progressBar.visibility = if (loginSuccess) View.VISIBLE else View.GONE
         // Disable the input fields as long as we are requesting a token
         if (!intent.getBooleanExtra("EXTRA_AUTH_FLAG_REENTER_PASSWORD", false)) {
-            viewBinding.emailContainer.isEnabled = !loginSuccess
+            viewBinding.emailLayout.isEnabled = !loginSuccess
         }
         viewBinding.passwordLayout.isEnabled = !loginSuccess
         viewBinding.loginButton.isEnabled = !loginSuccess
@@ -245,8 +245,8 @@ class LoginActivity : CredentialsActivity() {
         // A null message matches none of these strings and falls through to the unknown-error
         // text.
         if ("initial_website_login_required" == errorMessage) {
-            lifecycleScope.m {
-                ActivityCustomizer.createCustomized(this@LoginActivity) { listScreenHost -> showInitialWebsiteLoginDialog(listScreenHost) }
+            lifecycleScope.launchWhenResumed {
+                createCustomized(this@LoginActivity) { listScreenHost -> showInitialWebsiteLoginDialog(listScreenHost) }
             }
         } else {
             // ERROR_TIMEOUT and ERROR_REGISTER_DEVICE both map to the service-unavailable message.
@@ -274,8 +274,8 @@ class LoginActivity : CredentialsActivity() {
                 else -> R.string.dialog_msg_oauth_error_unknown
             }
 
-            lifecycleScope.m {
-                ActivityCustomizer.createCustomized(this@LoginActivity) { host -> showLoginErrorDialog(host, resId) }
+            lifecycleScope.launchWhenResumed {
+                createCustomized(this@LoginActivity) { host -> showLoginErrorDialog(host, resId) }
             }
         }
     }

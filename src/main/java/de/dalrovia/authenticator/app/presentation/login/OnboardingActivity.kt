@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import analytics.trackScreen
-import dialog.addDismissCallback
-import ui.addInsetToPadding
+import app.analytics.trackScreen
+import app.dialog.onDismiss
+import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
 import ui.safeMaterialDialog
 import app.login.LoginCallback
 import app.login.LoginViewModel
 import app.ui.binding.OnboardingBinding
-import request.RequestCode
+import common.RequestCode
 import credentials.CredentialResponse
 import credentials.CredentialsProvider
 import tasks.ResultTask
@@ -38,18 +38,18 @@ class OnboardingActivity : CredentialsActivity() {
 
     private val invalidCredentialsDialog by lazy {
         safeMaterialDialog {
-            setMessage(R.string.dialog_msg_smartlock_credentials_invalid)
-            setPositiveButton(android.R.string.ok)
+            message(R.string.dialog_msg_smartlock_credentials_invalid)
+            positiveButton(android.R.string.ok)
             // Dismissing either dialog opens the manual login screen.
-            addDismissCallback { launchLogin() }
+            onDismiss { launchLogin() }
         }
     }
 
     private val accountExistsDialog by lazy {
         safeMaterialDialog {
-            setMessage(R.string.dialog_msg_smartlock_account_already_exists)
-            setPositiveButton(R.string.btn_login)
-            addDismissCallback { launchLogin() }
+            message(R.string.dialog_msg_smartlock_account_already_exists)
+            positiveButton(R.string.btn_login)
+            onDismiss { launchLogin() }
         }
     }
 
@@ -59,7 +59,7 @@ class OnboardingActivity : CredentialsActivity() {
         viewBinding = OnboardingBinding.inflate(layoutInflater)
         setContentView(viewBinding.rootLayout)
 
-        viewBinding.clOnboarding.addInsetToPadding(top = true, bottom = true)
+        viewBinding.constraintLayout.addInsetToPadding(top = true, bottom = true)
 
         // Restored so errors arriving after recreation are ignored while a resolution started
         // before recreation is still open.
@@ -134,7 +134,7 @@ class OnboardingActivity : CredentialsActivity() {
     }
 
     private fun requestSmartLockCredentials() {
-        val credentialRequest = CredentialRequest.Builder().b(true).build()
+        val credentialRequest = CredentialRequest.Builder().setPasswordLoginSupported(true).build()
         credentialsApiClient.request(credentialRequest)
             .addOnCompleteListener { onCredentialsRequestComplete(this, it) }
     }
@@ -144,12 +144,12 @@ class OnboardingActivity : CredentialsActivity() {
 
         val existingAccounts = AccountManager.get(this).getAccountsByType(getString(R.string.ACCOUNT_TYPE_CSS))
 
-        val existingAccount = existingAccounts.find { account -> account.name == credential.J() }
+        val existingAccount = existingAccounts.find { account -> account.name == credential.id }
         if (existingAccount == null) {
             // The retrieved credentials go onto this activity's intent, which is passed to the
             // login call. onDeleteComplete removes them again.
-            intent.putExtra("authAccount", credential.J())
-            intent.putExtra("password", credential.M())
+            intent.putExtra("authAccount", credential.id)
+            intent.putExtra("password", credential.password)
 
             viewModel.loginWithUserCredentials(intent, object : LoginCallback {
                 override fun onLoginSuccess(intent: Intent) {
@@ -157,7 +157,7 @@ class OnboardingActivity : CredentialsActivity() {
                     finish()
                 }
 
-                override fun onLoginError(error: String?) {
+                override fun onLoginError(error: String) {
                     // On invalid_grant the stored credential is deleted first. The login screen
                     // opens only when invalidCredentialsDialog is dismissed.
                     if (error == "invalid_grant") {
@@ -166,11 +166,11 @@ class OnboardingActivity : CredentialsActivity() {
                     } else if (error == "ERROR_MISSING_DATA") {
                         launchLogin()
                     } else {
-                        lifecycleScope.m {
+                        lifecycleScope.launchWhenResumed {
                             safeMaterialDialog {
-                                setMessage(text = String.format(this@OnboardingActivity.getString(R.string.dialog_msg_unknown_login_error), error))
-                                setPositiveButton(android.R.string.ok)
-                                addDismissCallback { finish() }
+                                message(text = String.format(this@OnboardingActivity.getString(R.string.dialog_msg_unknown_login_error), error))
+                                positiveButton(android.R.string.ok)
+                                onDismiss { finish() }
                                 show()
                             }
                         }
@@ -225,7 +225,7 @@ class OnboardingActivity : CredentialsActivity() {
                 intent.removeExtra("authAccount")
                 intent.removeExtra("password")
 
-                lifecycleScope.m {
+                lifecycleScope.launchWhenResumed {
                     invalidCredentialsDialog?.show()
                 }
             }

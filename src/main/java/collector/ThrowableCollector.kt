@@ -1,0 +1,11 @@
+package collector
+
+/**
+ * Collects throwables.
+ */
+interface ThrowableCollector
+
+/**
+ * The default [ThrowableCollector].
+ */
+class ThrowableCollectorImpl : ThrowableCollector

@@ -1,0 +1,6 @@
+package css.api
+
+/**
+ * Where the CSS API is reached.
+ */
+class CssConfig(val baseUrl: String)

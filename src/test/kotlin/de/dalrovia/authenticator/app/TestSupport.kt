@@ -1,0 +1,66 @@
+package de.dalrovia.authenticator.app
+
+import android.accounts.AccountManager
+import android.accounts.IAccountAuthenticator
+import android.accounts.IAccountAuthenticatorResponse
+import android.app.Service
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import cssapi.CssApiServer
+import dependencies.AppDependencies
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.BindException
+import java.net.URI
+import java.nio.file.Path
+
+const val CLIENT_ID = "example-app"
+const val CLIENT_SECRET = "example-secret"
+const val USER = "user@example.com"
+const val PASSWORD = "secret123"
+
+/** Starts the CSS API stand-in where the app's setting points, once per test run. */
+fun startCssApi() {
+    try {
+        CssApiServer.start(URI(AppDependencies.apiConfig.baseUrl).port, Path.of("stubs/cssapi/accounts.txt"))
+    } catch (e: BindException) {
+        // Already started by an earlier test.
+    }
+}
+
+/** Runs the main looper until [done], while background work (the HTTP calls) goes on. */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** What an AccountManager response was given. */
+class RecordingResponse : IAccountAuthenticatorResponse.Stub() {
+    var result: Bundle? = null
+    var errorCode: Int? = null
+    override fun onResult(value: Bundle) { result = value }
+    override fun onRequestContinued() {}
+    override fun onError(errorCode: Int, errorMessage: String?) { this.errorCode = errorCode }
+}
+
+/** The bound service, held as the system holds it while bound. */
+private var boundService: Service? = null
+
+/** Binds the service that the manifest registers for AccountManager, as AccountManager does. */
+fun bindAuthenticator(): IAccountAuthenticator {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER)
+    val intent = Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.packageName)
+    val name = app.packageManager.queryIntentServices(intent, 0).single().serviceInfo.name
+    @Suppress("UNCHECKED_CAST")
+    val service = Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create().get()
+    boundService = service
+    return IAccountAuthenticator.Stub.asInterface(service.onBind(intent))
+}
