@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CSS API server, which can't be had here: a small HTTP server on this machine that
- * answers the OAuth endpoint that css.api.CssApi calls (POST <base>/example-css-api?type=1001&...).
+ * answers the OAuth endpoint that css.api.CssApi calls (POST http://localhost:<port>/example-css-api?type=1001&...).
  * The client id and secret come in Basic auth; grant_type "password" checks username and password
  * against the accounts in accounts.txt, grant_type "refresh_token" takes only refresh tokens that it
  * issued (each is used once). Success answers fresh random tokens; a failure answers a 4xx with a
@@ -73,7 +73,7 @@ public final class CssApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().endsWith("/example-css-api")) {
+        if (!exchange.getRequestURI().getPath().equals("/example-css-api")) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }

@@ -29,7 +29,7 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is BaseApplication)
         assertEquals(listOf(FirebaseApp.DEFAULT_APP_NAME), FirebaseApp.getApps(app).map { it.name })
-        startCssApi()
+        setUpApp()
 
         val response = RecordingResponse()
         val accountType = app.getString(R.string.ACCOUNT_TYPE_CSS)

@@ -3,15 +3,26 @@ package de.dalrovia.authenticator.app
 import android.accounts.AccountManager
 import android.accounts.IAccountAuthenticator
 import android.accounts.IAccountAuthenticatorResponse
+import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.gms.auth.api.credentials.Credential
+import com.google.android.gms.auth.api.credentials.CredentialRequest
+import credentials.CredentialsProvider
+import de.dalrovia.android.authenticator.app.R
+import de.dalrovia.authenticator.app.presentation.login.LoginActivity
 import cssapi.CssApiServer
 import dependencies.AppDependencies
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.BindException
 import java.net.URI
 import java.nio.file.Path
@@ -21,8 +32,13 @@ const val CLIENT_SECRET = "example-secret"
 const val USER = "user@example.com"
 const val PASSWORD = "secret123"
 
-/** Starts the CSS API stand-in where the app's setting points, once per test run. */
-fun startCssApi() {
+/**
+ * Starts the CSS API stand-in where the app's setting points (once per test run), and drops the
+ * AndroidViewModelFactory that lifecycle keeps in a static field with the first test's application,
+ * since Robolectric makes a new application for each test.
+ */
+fun setUpApp() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     try {
         CssApiServer.start(URI(AppDependencies.apiConfig.baseUrl).port, Path.of("stubs/cssapi/accounts.txt"))
     } catch (e: BindException) {
@@ -64,3 +80,27 @@ fun bindAuthenticator(): IAccountAuthenticator {
     boundService = service
     return IAccountAuthenticator.Stub.asInterface(service.onBind(intent))
 }
+
+/** The intent that OnboardingActivity starts the login form with. */
+fun loginIntent(): Intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java)
+    .putExtra("client_id", CLIENT_ID)
+    .putExtra("client_secret", CLIENT_SECRET)
+    .putExtra(AccountManager.KEY_ACCOUNT_TYPE, RuntimeEnvironment.getApplication().getString(R.string.ACCOUNT_TYPE_CSS))
+    .putExtra("EXTRA_AUTH_TOKEN_TYPE", "full_access")
+    .putExtra("EXTRA_AUTH_FLAG_CREATE_ACCOUNT", true)
+
+/** The message, title and positive button of the material dialog shown last. */
+fun latestDialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
+
+fun MaterialDialog.messageText() = findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)!!.text.toString()
+
+/** The newest password credential in the Smart Lock stand-in, or null. */
+fun savedCredential(activity: Activity): Credential? {
+    var credential: Credential? = null
+    CredentialsProvider.getClient(activity).request(CredentialRequest.Builder().setPasswordLoginSupported(true).build())
+        .addOnCompleteListener { credential = it.result?.credential }
+    shadowOf(Looper.getMainLooper()).idle()
+    return credential
+}
+
+fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
