@@ -7,10 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.material.textfield.TextInputLayout
-import credentials.CredentialsProvider
 import de.dalrovia.android.authenticator.app.R
 import de.dalrovia.authenticator.app.presentation.help.HelpActivity
 import de.dalrovia.authenticator.app.presentation.login.LoginActivity
@@ -35,11 +32,7 @@ class LoginActivityTest {
     fun start() = setUpApp()
 
     @After
-    fun forgetCredential() {
-        savedCredential(Robolectric.buildActivity(Activity::class.java).get())?.let {
-            CredentialsProvider.getClient(Activity()).delete(it)
-        }
-    }
+    fun forget() = forgetCredentials()
 
     private fun open(intent: Intent = loginIntent()) = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
 
@@ -68,7 +61,7 @@ class LoginActivityTest {
         assertTrue(accountManager.getAccountsByType(account.type).contains(account))
         assertEquals(shadowOf(activity).resultIntent.getStringExtra(AccountManager.KEY_AUTHTOKEN), accountManager.peekAuthToken(account, "full_access"))
         assertFalse(accountManager.getUserData(account, "EXTRA_AUTH_REFRESH_TOKEN").isNullOrEmpty())
-        assertEquals(USER, savedCredential(activity)!!.id)
+        assertEquals(USER, savedCredential()!!.id)
         assertEquals(activity.getString(R.string.toast_smartlock_credentials_saved), ShadowToast.getTextOfLatestToast())
     }
 
@@ -94,14 +87,13 @@ class LoginActivityTest {
         activity.enter(USER, "wrong-password")
         activity.view<View>(R.id.btn_login).performClick()
         idleUntil { activity.view<View>(R.id.btn_login).isEnabled }
-        assertEquals(activity.getString(R.string.dialog_msg_oauth_error_invalid_grant), latestDialog().messageText())
+        assertEquals(activity.getString(R.string.dialog_msg_oauth_error_invalid_grant), dialogMessage())
 
-        activity.enter("new@example.com", PASSWORD)
+        activity.enter(NEW_USER, PASSWORD)
         activity.view<View>(R.id.btn_login).performClick()
         idleUntil { activity.view<View>(R.id.btn_login).isEnabled }
-        val dialog = latestDialog()
-        assertEquals(activity.getString(R.string.dialog_msg_initial_website_login_required), dialog.messageText())
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals(activity.getString(R.string.dialog_msg_initial_website_login_required), dialogMessage())
+        clickPositive()
         assertEquals(activity.getString(R.string.initial_website_login_url), shadowOf(activity).nextStartedActivity.dataString)
         assertFalse(activity.isFinishing)
     }

@@ -12,8 +12,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialRequest
+import credentials.CredentialsApiClient
 import credentials.CredentialsProvider
 import de.dalrovia.android.authenticator.app.R
 import de.dalrovia.authenticator.app.presentation.login.LoginActivity
@@ -31,6 +34,7 @@ const val CLIENT_ID = "example-app"
 const val CLIENT_SECRET = "example-secret"
 const val USER = "user@example.com"
 const val PASSWORD = "secret123"
+const val NEW_USER = "new@example.com"
 
 /**
  * Starts the CSS API stand-in where the app's setting points (once per test run), and drops the
@@ -89,18 +93,30 @@ fun loginIntent(): Intent = Intent(RuntimeEnvironment.getApplication(), LoginAct
     .putExtra("EXTRA_AUTH_TOKEN_TYPE", "full_access")
     .putExtra("EXTRA_AUTH_FLAG_CREATE_ACCOUNT", true)
 
-/** The message, title and positive button of the material dialog shown last. */
-fun latestDialog(): MaterialDialog = ShadowDialog.getLatestDialog() as MaterialDialog
 
-fun MaterialDialog.messageText() = findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)!!.text.toString()
+/** Clicks the positive button of the dialog shown last, which dismisses it. */
+fun clickPositive() {
+    (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The message of the material dialog shown last, or null. */
+fun dialogMessage(): String? = (ShadowDialog.getLatestDialog() as? MaterialDialog)
+    ?.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_message)?.text?.toString()
+
+/** The Smart Lock stand-in's client. */
+fun smartLock(): CredentialsApiClient = CredentialsProvider.getClient(Activity())
 
 /** The newest password credential in the Smart Lock stand-in, or null. */
-fun savedCredential(activity: Activity): Credential? {
+fun savedCredential(): Credential? {
     var credential: Credential? = null
-    CredentialsProvider.getClient(activity).request(CredentialRequest.Builder().setPasswordLoginSupported(true).build())
+    smartLock().request(CredentialRequest.Builder().setPasswordLoginSupported(true).build())
         .addOnCompleteListener { credential = it.result?.credential }
     shadowOf(Looper.getMainLooper()).idle()
     return credential
 }
+
+/** Deletes the credentials that tests save, as the stand-in keeps them for the whole run. */
+fun forgetCredentials() = listOf(USER, NEW_USER).forEach { smartLock().delete(Credential.Builder(it).build()) }
 
 fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
