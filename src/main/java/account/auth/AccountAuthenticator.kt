@@ -110,6 +110,9 @@ class AccountAuthenticator(
         return bundleOf(AccountManager.KEY_INTENT to intent)
     }
 
+    // Not supported: AbstractAccountAuthenticator answers UnsupportedOperationException with
+    // ERROR_CODE_UNSUPPORTED_OPERATION to the caller.
+
     override fun editProperties(response: AccountAuthenticatorResponse?, accountType: String?): Bundle =
         throw UnsupportedOperationException()
 

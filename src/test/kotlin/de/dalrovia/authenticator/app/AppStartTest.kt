@@ -36,6 +36,9 @@ class AppStartTest {
         bindAuthenticator().addAccount(response, accountType, "full_access", null,
             bundleOf("client_id" to CLIENT_ID, "client_secret" to CLIENT_SECRET))
         val onboardingIntent = response.result!!.getParcelable<Intent>(AccountManager.KEY_INTENT)!!
+        assertTrue(onboardingIntent.hasExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE))
+        assertEquals(accountType, onboardingIntent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE))
+        assertEquals("full_access", onboardingIntent.getStringExtra("EXTRA_AUTH_TOKEN_TYPE"))
         val onboarding = Robolectric.buildActivity(
             Class.forName(onboardingIntent.component!!.className).asSubclass(Activity::class.java), onboardingIntent).setup().get()
         println("screen: ${onboarding.javaClass.simpleName}")
