@@ -9,9 +9,15 @@ import io.ktor.client.engine.okhttp.OkHttp
  */
 class HttpClientFactory {
 
+    /**
+     * A new client on the OkHttp engine; the caller closes it.
+     */
     fun createClient(): HttpClient = HttpClient(OkHttp) { expectSuccess = true }
 
     companion object {
+        /**
+         * The factory for the app; the client needs nothing from [context] yet.
+         */
         fun create(context: Context): HttpClientFactory = HttpClientFactory()
     }
 }

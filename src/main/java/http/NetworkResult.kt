@@ -10,5 +10,8 @@ sealed class NetworkResult<out T> {
      */
     data class Success<T>(val data: T, val pageCount: Int?) : NetworkResult<T>()
 
+    /**
+     * [exception] is what ended the request, mapped by the API client.
+     */
     data class Failure(val exception: Exception) : NetworkResult<Nothing>()
 }
