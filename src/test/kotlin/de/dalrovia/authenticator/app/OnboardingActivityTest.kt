@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OnboardingActivityTest {
     private val response = RecordingResponse()
+    private val accountType = RuntimeEnvironment.getApplication().getString(R.string.ACCOUNT_TYPE_CSS)
 
     @Before
     fun start() = setUpApp()
@@ -35,7 +37,7 @@ class OnboardingActivityTest {
 
     /** Onboarding created from the intent that the authenticator's addAccount answers with. */
     private fun onboarding(vararg extras: Pair<String, String>): ActivityController<OnboardingActivity> {
-        bindAuthenticator().addAccount(response, "de.dalrovia.css", "full_access", null,
+        bindAuthenticator().addAccount(response, accountType, "full_access", null,
             bundleOf("client_id" to CLIENT_ID, "client_secret" to CLIENT_SECRET, *extras))
         val intent = response.result!!.getParcelable<Intent>(AccountManager.KEY_INTENT)!!
         return Robolectric.buildActivity(OnboardingActivity::class.java, intent).create()
@@ -52,7 +54,7 @@ class OnboardingActivityTest {
         idleUntil { activity.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(AccountManager.get(activity.applicationContext).getAccountsByType("de.dalrovia.css").contains(Account(USER, "de.dalrovia.css")))
+        assertTrue(AccountManager.get(activity.applicationContext).getAccountsByType(accountType).contains(Account(USER, accountType)))
         assertTrue(response.result != null || response.errorCode != null)
     }
 
@@ -76,7 +78,7 @@ class OnboardingActivityTest {
 
         // The account exists already: auto sign-in is turned off and the dialog leads to the login form.
         save(USER, PASSWORD)
-        AccountManager.get(activity.applicationContext).addAccountExplicitly(Account(USER, "de.dalrovia.css"), null, null)
+        AccountManager.get(activity.applicationContext).addAccountExplicitly(Account(USER, accountType), null, null)
         activity = onboarding().start().resume().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.dialog_msg_smartlock_account_already_exists), dialogMessage())
