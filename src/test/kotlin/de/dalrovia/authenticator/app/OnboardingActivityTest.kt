@@ -55,7 +55,9 @@ class OnboardingActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(AccountManager.get(activity.applicationContext).getAccountsByType(accountType).contains(Account(USER, accountType)))
-        assertTrue(response.result != null || response.errorCode != null)
+        assertNull(response.errorCode)
+        assertEquals(USER, response.result!!.getString(AccountManager.KEY_ACCOUNT_NAME))
+        assertEquals(accountType, response.result!!.getString(AccountManager.KEY_ACCOUNT_TYPE))
     }
 
     @Test

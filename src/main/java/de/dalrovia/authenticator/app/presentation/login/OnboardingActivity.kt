@@ -154,6 +154,7 @@ class OnboardingActivity : CredentialsActivity() {
             viewModel.loginWithUserCredentials(intent, object : LoginCallback {
                 override fun onLoginSuccess(intent: Intent) {
                     setResult(Activity.RESULT_OK, intent)
+                    resultBundle = intent.extras
                     finish()
                 }
 
