@@ -8,6 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
+import common.RequestCode
 import de.dalrovia.android.authenticator.app.R
 import de.dalrovia.authenticator.app.presentation.help.HelpActivity
 import de.dalrovia.authenticator.app.presentation.login.LoginActivity
@@ -66,6 +67,18 @@ class LoginActivityTest {
     }
 
     @Test
+    fun declinedCredentialSaveStillEndsWithTheLogin() {
+        val activity = open()
+        // As after a login whose credential save asked the user, who then declined.
+        activity.setResult(Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, USER))
+        shadowOf(activity).callOnActivityResult(RequestCode.REQUEST_CODE_SMARTLOCK_SAVE.ordinal, Activity.RESULT_CANCELED, null)
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
     fun shortInputShowsTheLengthRulesAndSendsNothing() {
         val activity = open()
         activity.enter("a@b", "12345")
@@ -117,7 +130,7 @@ class LoginActivityTest {
         assertEquals(listOf(
             "${Intent.ACTION_VIEW} ${activity.getString(R.string.contact_lcs_forgot_password_url)}",
             "${Intent.ACTION_DIAL} tel: ${activity.getString(R.string.contact_lcs_phone_number)}",
-            "${Intent.ACTION_SENDTO} mailto: ${activity.getString(R.string.contact_lcs_email)}",
+            "${Intent.ACTION_SENDTO} mailto:${activity.getString(R.string.contact_lcs_email)}",
             "${Intent.ACTION_VIEW} ${activity.getString(R.string.contact_lcs_website_url)}"
         ), started)
     }

@@ -162,7 +162,7 @@ class LoginActivity : CredentialsActivity() {
      */
     private fun sendContactEmail(view: View) {
         val uri = Uri.parse(
-            "mailto: " + getString(R.string.contact_lcs_email)
+            "mailto:" + getString(R.string.contact_lcs_email)
         )
         IntentLauncher.launch(this, Intent(Intent.ACTION_SENDTO, uri))
     }
@@ -310,11 +310,13 @@ class LoginActivity : CredentialsActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RequestCode.REQUEST_CODE_SMARTLOCK_SAVE.ordinal) {
-            // Only a confirmed save closes the activity. On refusal or dismissal it stays open.
+            // Only a confirmed save shows the toast. On refusal or dismissal the activity closes too.
             if (resultCode == RESULT_OK) {
                 onCredentialsSaved()
+            } else {
+                // The user refuses to save the credentials or closes the dialog. We just don't save them.
+                finish()
             }
-            // Don't do anything if the user refuses to save the credentials or closes the dialog.
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
