@@ -1,10 +1,10 @@
 package app.dialog
 
-import com.afollestad.materialdialogs.MaterialDialog as ListScreenHost
+import com.afollestad.materialdialogs.MaterialDialog
 
-fun ListScreenHost.onDismiss(
-    callback: (ListScreenHost) -> Unit,
-): ListScreenHost = apply {
+fun MaterialDialog.onDismiss(
+    callback: (MaterialDialog) -> Unit,
+): MaterialDialog = apply {
     dismissListeners.add(callback)
 
     // Each call re-installs the listener, which then runs every callback added so far.
@@ -13,8 +13,8 @@ fun ListScreenHost.onDismiss(
     }
 }
 
-fun List<(ListScreenHost) -> Unit>.invokeAll(
-    dialog: ListScreenHost,
+fun List<(MaterialDialog) -> Unit>.invokeAll(
+    dialog: MaterialDialog,
 ) {
     for (f in this) {
         f(dialog)

@@ -22,7 +22,7 @@ import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
 import intents.IntentLauncher
 import app.login.LoginCallback
 import app.login.LoginViewModel
-import com.afollestad.materialdialogs.MaterialDialog as ListScreenHost
+import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.LoginContentBinding
 
 class LoginActivity : CredentialsActivity() {
@@ -175,23 +175,23 @@ class LoginActivity : CredentialsActivity() {
         IntentLauncher.launch(this, Intent(Intent.ACTION_VIEW, uri))
     }
 
-    private fun showInitialWebsiteLoginDialog(listScreenHost: ListScreenHost) {
-        listScreenHost.title(R.string.dialog_title_initial_website_login_required)
-        listScreenHost.message(R.string.dialog_msg_initial_website_login_required)
-        listScreenHost.positiveButton(R.string.btn_open) { openInitialWebsite(it) }
-        listScreenHost.negativeButton(android.R.string.cancel)
-        listScreenHost.show()
+    private fun showInitialWebsiteLoginDialog(dialog: MaterialDialog) {
+        dialog.title(R.string.dialog_title_initial_website_login_required)
+        dialog.message(R.string.dialog_msg_initial_website_login_required)
+        dialog.positiveButton(R.string.btn_open) { openInitialWebsite(it) }
+        dialog.negativeButton(android.R.string.cancel)
+        dialog.show()
     }
 
-    private fun openInitialWebsite(listScreenHost: ListScreenHost) {
+    private fun openInitialWebsite(dialog: MaterialDialog) {
         val uri = Uri.parse(getString(R.string.initial_website_login_url))
         IntentLauncher.launch(this, Intent(Intent.ACTION_VIEW, uri))
     }
 
-    private fun showLoginErrorDialog(listScreenHost: ListScreenHost, messageRes: Int) {
-        listScreenHost.message(messageRes)
-        listScreenHost.positiveButton(android.R.string.ok)
-        listScreenHost.show()
+    private fun showLoginErrorDialog(dialog: MaterialDialog, messageRes: Int) {
+        dialog.message(messageRes)
+        dialog.positiveButton(android.R.string.ok)
+        dialog.show()
     }
 
     /**
@@ -246,7 +246,7 @@ class LoginActivity : CredentialsActivity() {
         // text.
         if ("initial_website_login_required" == errorMessage) {
             lifecycleScope.launchWhenResumed {
-                createCustomized(this@LoginActivity) { listScreenHost -> showInitialWebsiteLoginDialog(listScreenHost) }
+                createCustomized(this@LoginActivity) { dialog -> showInitialWebsiteLoginDialog(dialog) }
             }
         } else {
             // ERROR_TIMEOUT and ERROR_REGISTER_DEVICE both map to the service-unavailable message.
@@ -275,7 +275,7 @@ class LoginActivity : CredentialsActivity() {
             }
 
             lifecycleScope.launchWhenResumed {
-                createCustomized(this@LoginActivity) { host -> showLoginErrorDialog(host, resId) }
+                createCustomized(this@LoginActivity) { dialog -> showLoginErrorDialog(dialog, resId) }
             }
         }
     }
