@@ -6,7 +6,7 @@ import base.BaseActivity
 import app.ui.binding.HelpContentBinding
 import de.dalrovia.android.authenticator.app.R
 import fragment.HelpFragment
-import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
+import app.insets.addSystemWindowInsetToPadding
 
 class HelpActivity: BaseActivity() {
 
@@ -32,7 +32,7 @@ class HelpActivity: BaseActivity() {
             it.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         }
         val appBar = viewBinding.appBar
-        appBar.addInsetToPadding(top = true)
+        appBar.addSystemWindowInsetToPadding(top = true)
 
         // Add the Help Fragment.
         if (savedInstanceState == null) {

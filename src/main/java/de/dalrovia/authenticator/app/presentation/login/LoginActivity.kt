@@ -18,7 +18,7 @@ import form.FormBuilder
 import validation.FormFactory
 import common.RequestCode
 import app.insets.createCustomized
-import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
+import app.insets.addSystemWindowInsetToPadding
 import intents.IntentLauncher
 import app.login.LoginCallback
 import app.login.LoginViewModel
@@ -62,8 +62,8 @@ class LoginActivity : CredentialsActivity() {
         }
 
         // Apply window insets
-        viewBinding.appBar.addInsetToPadding(top = true)
-        viewBinding.loginMainLayout.addInsetToPadding(bottom = true)
+        viewBinding.appBar.addSystemWindowInsetToPadding(top = true)
+        viewBinding.loginMainLayout.addSystemWindowInsetToPadding(bottom = true)
 
         // Setup observers
         viewModel.loginSuccess.observe(this) { loginSuccess ->

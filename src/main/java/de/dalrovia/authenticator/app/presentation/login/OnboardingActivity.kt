@@ -10,7 +10,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.analytics.trackScreen
 import app.dialog.onDismiss
-import app.insets.addSystemWindowInsetToPadding as addInsetToPadding
+import app.insets.addSystemWindowInsetToPadding
 import ui.safeMaterialDialog
 import app.login.LoginCallback
 import app.login.LoginViewModel
@@ -59,7 +59,7 @@ class OnboardingActivity : CredentialsActivity() {
         viewBinding = OnboardingBinding.inflate(layoutInflater)
         setContentView(viewBinding.rootLayout)
 
-        viewBinding.constraintLayout.addInsetToPadding(top = true, bottom = true)
+        viewBinding.constraintLayout.addSystemWindowInsetToPadding(top = true, bottom = true)
 
         // Restored so errors arriving after recreation are ignored while a resolution started
         // before recreation is still open.
