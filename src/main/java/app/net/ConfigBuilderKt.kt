@@ -1,13 +1,13 @@
 package app.net
 
-import io.ktor.http.Headers as Config
-import io.ktor.http.HeadersBuilder as ConfigBuilder
+import io.ktor.http.Headers
+import io.ktor.http.HeadersBuilder
 
 /**
  * The block runs once on a fresh builder before build is called.
  */
-internal inline fun buildConfig(block: (ConfigBuilder) -> Unit): Config {
-    val builder = ConfigBuilder()
+internal inline fun buildHeaders(block: (HeadersBuilder) -> Unit): Headers {
+    val builder = HeadersBuilder()
     block(builder)
     return builder.build()
 }
