@@ -53,7 +53,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
   val loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
 
   // Stores the account and the tokens from the intent in the AccountManager.
-  private fun createAccount2(intent: Intent, passwordNeeded: Boolean, listener: LoginCallback) {
+  private fun createAccount(intent: Intent, passwordNeeded: Boolean, listener: LoginCallback) {
     val accountType = intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE)
     val accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)
     val accountPassword = intent.getStringExtra(AccountManager.KEY_PASSWORD)
@@ -131,10 +131,10 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
           val bundle = Bundle()
           bundle.putString(AccountManager.KEY_AUTHTOKEN, tokenResult.data.accessToken)
           bundle.putString("EXTRA_AUTH_REFRESH_TOKEN", tokenResult.data.refreshToken)
-          // Merges the tokens into the caller's intent, so createAccount2 reads them back and
+          // Merges the tokens into the caller's intent, so createAccount reads them back and
           // onLoginSuccess receives them too.
           intent.putExtras(bundle)
-          createAccount2(intent, passwordNeeded, listener)
+          createAccount(intent, passwordNeeded, listener)
         }
         is NetworkResult.Failure -> {
           EventBuilder(getApplication(), AuthEvent.GET_AUTH_TOKEN_PROGRESS).withCodeLocation("LoginViewModel > loginWithUserCredentials()")
