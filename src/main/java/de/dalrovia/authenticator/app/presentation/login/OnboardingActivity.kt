@@ -96,7 +96,7 @@ class OnboardingActivity : CredentialsActivity() {
             // Answers the AccountManager caller as the activity ends. It forwards the login extras
             // if a login result was stored, otherwise it reports an error with message "canceled",
             // so a waiting caller always gets a reply.
-            resultBundle?.also { bundle -> it.onResult(bundle) } ?: it.onError(4, "canceled")
+            resultBundle?.also { bundle -> it.onResult(bundle) } ?: it.onError(AccountManager.ERROR_CODE_CANCELED, "canceled")
         }
 
         super.finish()
