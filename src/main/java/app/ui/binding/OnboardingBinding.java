@@ -36,12 +36,12 @@ public final class OnboardingBinding {
         // The root itself must be a ConstraintLayout. Any other type throws ClassCastException
         // here, before the logo is looked up.
         ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
-        int i = R.id.iv_logo;
-        ImageView logo = ViewBindings.findChildViewById(rootView, i);
+        int id = R.id.iv_logo;
+        ImageView logo = ViewBindings.findChildViewById(rootView, id);
         // A missing logo fails at bind time with its resource name, so no binding with a null
         // field is ever returned.
         if (logo == null) {
-            String missingId = rootView.getResources().getResourceName(i);
+            String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new OnboardingBinding(
