@@ -15,8 +15,7 @@ internal fun ByteReadChannel.observable(context: CoroutineContext, contentLength
         var cur = 0L
         // -1 tells the listener that the total size is unknown.
         val total = contentLength ?: -1L
-        val buffer = ByteArrayPool
-        val array = buffer.borrow()
+        val array = ByteArrayPool.borrow()
 
         try {
             while (!src.isClosedForRead) {
@@ -35,7 +34,7 @@ internal fun ByteReadChannel.observable(context: CoroutineContext, contentLength
             }
         } finally {
             // The borrowed array goes back to the pool even when the copy fails.
-            buffer.recycle(array)
+            ByteArrayPool.recycle(array)
         }
     }.channel
 }

@@ -35,7 +35,7 @@ class CssApi(
     cache: Cache? = null
 ) : BaseApi(config, factory = factory, retryPolicy = retryPolicy, cache = cache) {
 
-    private val apiBaseUrl: String = baseUrl + ""
+    private val apiBaseUrl: String = baseUrl
 
     private val restUrl: String = "$apiBaseUrl/rest"
 

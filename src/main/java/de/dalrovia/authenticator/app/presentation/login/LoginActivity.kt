@@ -292,10 +292,9 @@ class LoginActivity : CredentialsActivity() {
                     if (exception is ResolvableApiException) {
                         // Try to resolve the save request.
                         try {
-                            val rae = exception
                             // The outcome arrives in onActivityResult under this same ordinal, so
                             // both places must use the same RequestCode entry.
-                            rae.startResolutionForResult(this, RequestCode.REQUEST_CODE_SMARTLOCK_SAVE.ordinal)
+                            exception.startResolutionForResult(this, RequestCode.REQUEST_CODE_SMARTLOCK_SAVE.ordinal)
                         } catch (e: IntentSender.SendIntentException) {
                             // Could not resolve the request. We just don't save the credentials.
                             finish()
